@@ -6,8 +6,8 @@ import org.apache.commons.net.ftp.FTPReply
 fun main(args: Array<String>) {
     val ftpClient = FTPClient()
     ftpClient.controlEncoding = "UTF-8"
-    ftpClient.enterLocalPassiveMode()
     ftpClient.connect(args[1], 21)
+    ftpClient.enterLocalPassiveMode()
     ftpClient.login(args[2], args[3])
     // Only the login reply is checked; a refused connect surfaces through that code too.
     if (!FTPReply.isPositiveCompletion(ftpClient.replyCode)) {
@@ -40,6 +40,7 @@ fun main(args: Array<String>) {
         }
     }
 
+    generateSequence(File(args[0]).parentFile) { it.parentFile }.toList().reversed().forEach { ftpClient.makeDirectory(it.path) }
     upload(File(args[0]))
 
     ftpClient.logout()

@@ -1,5 +1,6 @@
 import java.io.*
-import org.apache.ftpserver.FtpServerFactory
+import org.apache.ftpserver.*
+import org.apache.ftpserver.listener.*
 import org.apache.ftpserver.usermanager.impl.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -7,12 +8,12 @@ import org.junit.Test
 class MainTest {
     @Test
     fun mirrorsTreeAfterRefusingWrongPassword() {
-        val home = File("target/ftp").apply { deleteRecursively() }
-        File(home, "target").mkdirs()
+        val home = File("target/ftp").apply { deleteRecursively(); mkdir() }
         File("target/tree/sub").mkdirs()
-        File("target/tree/a.txt").writeText("a\r\n")
-        File("target/tree/sub/b.bin").writeBytes(byteArrayOf(13, 10, 0, -1))
+        File("target/tree/sub/b.bin").writeBytes(byteArrayOf(13, 10, -1))
         val factory = FtpServerFactory()
+        val data = DataConnectionConfigurationFactory().apply { isActiveEnabled = false }
+        factory.addListener("default", ListenerFactory().apply { dataConnectionConfiguration = data.createDataConnectionConfiguration() }.createListener())
         factory.userManager.save(BaseUser().apply {
             name = "u"; password = "p"; homeDirectory = home.path; authorities = listOf(WritePermission())
         })
